@@ -1,0 +1,5 @@
+package com.seltefen.photosecret.otto;
+
+public class DecodingDone {
+    public DecodingDone(){}
+}

@@ -1,0 +1,5 @@
+package com.seltefen.photosecret.otto;
+
+public class RestartApp {
+    public RestartApp(){}
+}
