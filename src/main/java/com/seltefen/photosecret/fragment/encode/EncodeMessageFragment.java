@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.ClipboardManager;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,6 +35,23 @@ public class EncodeMessageFragment extends Fragment implements View.OnClickListe
         // lines tall however much text it holds.
         encodeText.setHorizontallyScrolling(false);
         encodeText.setLines(20);
+
+        // What is typed, pasted or cleared is kept in StegoData, where EncodeReviewFragment reads it.
+        ((MainActivity) getActivity()).getStegoData().setMessage(encodeText.getText().toString());
+        encodeText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                ((MainActivity) getActivity()).getStegoData().setMessage(s.toString());
+            }
+        });
 
         encodeText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
