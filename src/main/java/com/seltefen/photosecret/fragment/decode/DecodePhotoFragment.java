@@ -112,8 +112,7 @@ public class DecodePhotoFragment extends Fragment implements View.OnClickListene
 
                 bitmap = BitmapFactory.decodeFile(new File(imagePath).getAbsolutePath());
                 photoStatus = Steganography.checkPhoto(bitmap);
-                ((Button) rootView.findViewById(R.id.decodeButton))
-                        .setBackgroundResource(R.drawable.button_selector);
+                enableDecodeButton();
                 resetMessage();
             } catch (IllegalStateException e) {
                 PhotoToast.showLong(rootView.getContext(), getResources().getString(R.string.picasa_image));
