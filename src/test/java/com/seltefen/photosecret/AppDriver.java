@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
@@ -17,6 +18,7 @@ import com.seltefen.photosecret.activity.MainActivity;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -55,6 +57,16 @@ public class AppDriver extends ExternalResource {
 
     public MainActivity start() {
         return start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+    }
+
+    /** Turns the device to landscape and returns the activity that shows afterwards. */
+    public MainActivity rotate() {
+        ActivityController<MainActivity> controller = controllers.get(controllers.size() - 1);
+        Configuration landscape = new Configuration(controller.get().getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(landscape);
+        idle();
+        return controller.get();
     }
 
     public static void idle() {
@@ -97,6 +109,19 @@ public class AppDriver extends ExternalResource {
     public static void pickFromGallery(Activity activity, File photo) {
         click(activity, R.id.galleryButton);
         answer(activity, Intent.ACTION_PICK, new Intent().setData(Uri.fromFile(photo)));
+    }
+
+    /** Picks a gallery entry whose provider gives no file path for it, as a cloud photo does. */
+    public static void pickPhotoWithoutPath(Activity activity) {
+        Uri uri = Uri.parse("content://media/external/images/media/7");
+        shadowOf(activity.getContentResolver()).setCursor(uri, new BaseCursor() {
+            @Override public boolean moveToFirst() { return true; }
+            @Override public int getColumnIndex(String column) { return 0; }
+            @Override public String getString(int column) { return null; }
+            @Override public void close() { }
+        });
+        click(activity, R.id.galleryButton);
+        answer(activity, Intent.ACTION_PICK, new Intent().setData(uri));
     }
 
     /** Home -> Encode: picks the photo, types the message and password, presses Encode. */

@@ -22,11 +22,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DecodeTest {
@@ -57,10 +60,12 @@ public class DecodeTest {
     }
 
     @Test
-    public void plainPhotoIsRefusedAndPasswordPhotoNeedsTheRightPassword() throws Exception {
+    public void unreadableAndPlainPhotosAreRefusedAndPasswordPhotoNeedsTheRightPassword() throws Exception {
         File png = encoded("Meet me at noon", "secret");
         MainActivity activity = app.start();
         AppDriver.click(activity, R.id.openDecodeButton);
+        AppDriver.pickPhotoWithoutPath(activity);
+        assertEquals("This photo can't be opened; choose one stored on the device", ShadowToast.getTextOfLatestToast());
 
         AppDriver.pickFromGallery(activity, AppDriver.photo("plain.png"));
         AppDriver.click(activity, R.id.decodeButton);
@@ -81,7 +86,7 @@ public class DecodeTest {
     }
 
     @Test
-    public void photoSharedFromAnotherAppOpensInDecodeReadyToRead() throws Exception {
+    public void photoSharedFromAnotherAppOpensInDecodeAndIsReadThroughARotation() throws Exception {
         File png = encoded("Meet me at noon", "");
         Intent share = new Intent(Intent.ACTION_SEND).setType("image/png")
                 .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(png));
@@ -90,7 +95,12 @@ public class DecodeTest {
         assertTrue(activity.getFragment(DecodeFragment.class).isVisible());
         assertEquals(png.getAbsolutePath(), activity.getStegoData().getImagePath());
         assertNull(activity.getStegoData().getExternalUri());
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
         AppDriver.click(activity, R.id.decodeButton);
+        activity = app.rotate();
+        background.forEach(Runnable::run);
+        AppDriver.idle();
         assertEquals("Meet me at noon", message(activity));
     }
 

@@ -1,6 +1,7 @@
 package com.seltefen.photosecret;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -112,7 +113,7 @@ public class EncodeTest {
     }
 
     @Test
-    public void reviewChecksPhotoThenMessageThenNameThenAsksBeforeOverwriting() throws Exception {
+    public void reviewChecksItsInputsReportsASaveErrorAndAsksBeforeOverwriting() throws Exception {
         MainActivity activity = app.start();
         AppDriver.click(activity, R.id.openEncodeButton);
         ActionBar actionBar = activity.getSupportActionBar();
@@ -122,6 +123,9 @@ public class EncodeTest {
         AppDriver.click(activity, R.id.encodeButton);
         assertEquals("Please select a photo", ShadowToast.getTextOfLatestToast());
         assertEquals(0, tab(activity));
+        AppDriver.pickPhotoWithoutPath(activity);
+        assertEquals("This photo can't be opened; choose one stored on the device", ShadowToast.getTextOfLatestToast());
+        assertNull(activity.getStegoData().getImagePath());
 
         AppDriver.pickFromGallery(activity, AppDriver.photo("holiday.png"));
         AppDriver.type(activity, R.id.encodeTextET, "typed, then cleared");
@@ -132,12 +136,25 @@ public class EncodeTest {
         assertEquals("Please enter a message", ShadowToast.getTextOfLatestToast());
         assertEquals(1, tab(activity));
 
-        AppDriver.type(activity, R.id.encodeTextET, "Meet me at noon");
+        AppDriver.type(activity, R.id.encodeTextET, "Привет");
         actionBar.setSelectedNavigationItem(2);
         AppDriver.idle();
         AppDriver.type(activity, R.id.outputImageNameET, "");
         AppDriver.click(activity, R.id.encodeButton);
         assertEquals("Please enter a name for the photo", ShadowToast.getTextOfLatestToast());
+
+        // Each pixel holds a character code of three decimal digits at most.
+        AppDriver.type(activity, R.id.outputImageNameET, "mine");
+        AppDriver.click(activity, R.id.encodeButton);
+        assertEquals("The message or password holds a character that can't be hidden, such as a Cyrillic letter or €",
+                ShadowToast.getTextOfLatestToast());
+        assertFalse(saved("mine.png").exists());
+
+        AppDriver.type(activity, R.id.encodeTextET, "Meet me at noon");
+        AppDriver.type(activity, R.id.outputImageNameET, "trip/mine");
+        AppDriver.click(activity, R.id.encodeButton);
+        assertEquals("Error saving the photo", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 
         File png = saved("mine.png");
         png.getParentFile().mkdirs();

@@ -1,6 +1,7 @@
 package com.seltefen.photosecret.activity;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -47,6 +48,14 @@ public class MainActivity extends ActionBarActivity {
                 openDecode(null);
             }
         }
+    }
+
+    // A rotation keeps this activity (see the manifest), and its StegoData and running tasks with
+    // it; the system's configuration then replaces the saved language, so it is applied again.
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        new LocaleHelper(this).loadLocaleFromPrefs();
     }
 
     public void openEncode(View button) {

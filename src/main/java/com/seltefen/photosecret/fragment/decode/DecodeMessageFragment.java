@@ -87,9 +87,12 @@ public class DecodeMessageFragment extends Fragment implements View.OnClickListe
             File file = new File(path, fileName);
             FileOutputStream fOut = new FileOutputStream(file);
             OutputStreamWriter osw = new OutputStreamWriter(fOut); 
-            osw.write(decodeText.getText().toString());
-            osw.flush();
-            osw.close();
+            try {
+                osw.write(decodeText.getText().toString());
+                osw.flush();
+            } finally {
+                osw.close();
+            }
             PhotoToast.showLong(rootView.getContext(), getString(R.string.message_save) + file.getAbsolutePath());
         } catch (IOException e) {
             PhotoToast.show(rootView.getContext(), getString(R.string.error_saving_message));

@@ -223,9 +223,15 @@ public class DecodePhotoFragment extends Fragment implements View.OnClickListene
         if (cursor == null) {
             result = contentURI.getPath();
         } else {
-            cursor.moveToFirst();
-            int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            result = cursor.getString(idx);
+            try {
+                int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                result = cursor.moveToFirst() ? cursor.getString(idx) : null;
+            } finally {
+                cursor.close();
+            }
+        }
+        if (result == null) {
+            throw new IllegalStateException("No file path for " + contentURI);
         }
         return result;
     }

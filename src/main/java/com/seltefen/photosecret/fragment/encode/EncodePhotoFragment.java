@@ -101,6 +101,7 @@ public class EncodePhotoFragment extends Fragment implements View.OnClickListene
 
         } catch (IOException e) {
             Log.w("Take new photo exception", e.getMessage());
+            PhotoToast.show(getView().getContext(), getString(R.string.no_storage));
         }
     }
 
@@ -165,11 +166,18 @@ public class EncodePhotoFragment extends Fragment implements View.OnClickListene
         if (cursor == null) {
             path = contentURI.getPath();
         } else {
-            cursor.moveToFirst();
-            // The DATA column holds the file path. getColumnIndex returns -1 when the provider has
-            // no such column.
-            int index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            path = cursor.getString(index);
+            try {
+                // The DATA column holds the file path. getColumnIndex returns -1 when the provider
+                // has no such column.
+                int index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                path = cursor.moveToFirst() ? cursor.getString(index) : null;
+            } finally {
+                cursor.close();
+            }
+        }
+        // A provider with no row or no file path for the image gets the picasa_image message.
+        if (path == null) {
+            throw new IllegalStateException("No file path for " + contentURI);
         }
 
         return path;

@@ -126,6 +126,8 @@ public class EncodeReviewFragment extends Fragment implements View.OnClickListen
 
             EditText passwordEdit = (EditText) rootView.findViewById(R.id.passwordET);
             password = passwordEdit.getText().toString();
+            // Each pixel holds one character code of three decimal digits, so 999 at most.
+            if (!(message + password).matches("[\\u0000-\\u03E7]*")) throw new Exception(getString(R.string.unsupported_character));
 
             // The suffix must be added here, because launchEncodeThread passes this same field to
             // EncodeThread. It does not pile up across calls, since loadEncodeData reloads the

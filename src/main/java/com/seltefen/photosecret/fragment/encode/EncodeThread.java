@@ -75,8 +75,12 @@ public class EncodeThread extends AsyncTask<Void, Void, Void> {
         super.onPostExecute(result);
 
         progressDialog.dismiss();
-        // The counter advances after every run, so the next default output name uses the next
-        // number.
+        if (outputImagePath == null) {
+            PhotoToast.show(context, context.getString(R.string.error_saving_bitmap));
+            return;
+        }
+        // The counter advances after every saved photo, so the next default output name uses the
+        // next number.
         incrementImageCounter();
 
         showAlertDialog(context.getString(R.string.photo_saved_to) + outputImagePath);
@@ -96,7 +100,7 @@ public class EncodeThread extends AsyncTask<Void, Void, Void> {
 
     private void exportBitmap(Bitmap bitmap, String outputFileName) {
         // A failure in any step skips setEncodedImagePath, so the review fragment does not restart
-        // on resume.
+        // on resume, and clears outputImagePath, so onPostExecute reports the error.
         try {
             outputImagePath = prepareImagePath(outputFileName);
             saveBitmapToStorage(bitmap, outputImagePath);
@@ -105,7 +109,7 @@ public class EncodeThread extends AsyncTask<Void, Void, Void> {
             ((MainActivity) context).getStegoData().setEncodedImagePath(outputImagePath);
 
         } catch (Exception e) {
-            PhotoToast.show(context, context.getString(R.string.error_saving_bitmap));
+            outputImagePath = null;
         }
     }
 
