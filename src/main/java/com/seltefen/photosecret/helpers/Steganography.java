@@ -13,7 +13,7 @@ public class Steganography {
     private static final String endFlag = "(#*BUREK*#)";
     private static final String passwordStartFlag = "[!$";
     private static final String passwordEndFlag = "$!]";
-    private static String encodedPassword = "";
+    private static String decodedPassword = "";
 
 
     public static Bitmap encode(Bitmap image, String message, String password){
@@ -29,11 +29,11 @@ public class Steganography {
                 Integer red = Color.red(colorPixel);
                 Integer green = Color.green(colorPixel);
                 Integer blue = Color.blue(colorPixel);
-                int ascii = (int) message.charAt(position);
+                int characterCode = message.charAt(position);
                 // Each decimal digit of the character code replaces the last digit of one channel
-                Integer valueUnit = ascii%10;
-                Integer valueTen = (ascii/10)%10;
-                Integer valueHundred = ascii/100;
+                Integer valueUnit = characterCode%10;
+                Integer valueTen = (characterCode/10)%10;
+                Integer valueHundred = characterCode/100;
                 red = red - (red%10) + valueHundred;
                 green = green - (green%10) + valueTen;
                 blue = blue - (blue%10) + valueUnit;
@@ -58,8 +58,8 @@ public class Steganography {
         return value;
     }
 
-    public static Steganography.PhotoStatus checkPhoto(Bitmap image){
-        Steganography.encodedPassword = "";
+    public static PhotoStatus checkPhoto(Bitmap image){
+        decodedPassword = "";
         String firstDecodedField = "";
         int position = 1;
         Boolean passwordRead = false;
@@ -69,18 +69,18 @@ public class Steganography {
                 char character = decodePixel(pixel);
                 firstDecodedField += character;
                 if (position == startFlag.length() && !firstDecodedField.equals(startFlag)){
-                    return Steganography.PhotoStatus.NOT_ENCODED;
+                    return PhotoStatus.NOT_ENCODED;
                 }
                 if (passwordRead){
-                    encodedPassword += character;
-                    if (encodedPassword.endsWith(passwordEndFlag)){
-                        encodedPassword = encodedPassword.replace(passwordEndFlag, "");
-                        return Steganography.PhotoStatus.PASSWORD_ENCODED;
+                    decodedPassword += character;
+                    if (decodedPassword.endsWith(passwordEndFlag)){
+                        decodedPassword = decodedPassword.replace(passwordEndFlag, "");
+                        return PhotoStatus.PASSWORD_ENCODED;
                     }
                 }
                 if (position == startFlag.length() + passwordStartFlag.length()){
                     if (!firstDecodedField.endsWith(passwordStartFlag)){
-                        return Steganography.PhotoStatus.ENCODED;
+                        return PhotoStatus.ENCODED;
                     } else {
                         passwordRead = true;
                     }
@@ -95,8 +95,8 @@ public class Steganography {
         String text = "";
         int flagSize = startFlag.length();
         int passwordSize = 0;
-        if (!encodedPassword.isEmpty()){
-            String encodedPassword = passwordStartFlag + Steganography.encodedPassword + passwordEndFlag;
+        if (!decodedPassword.isEmpty()){
+            String encodedPassword = passwordStartFlag + decodedPassword + passwordEndFlag;
             passwordSize = encodedPassword.length();
         }
         int position = 1;
@@ -120,13 +120,12 @@ public class Steganography {
         Integer red = Color.red(pixel);
         Integer green = Color.green(pixel);
         Integer blue = Color.blue(pixel);
-        int ascii = (red%10)*100 + (green%10)*10 + blue%10;
-        char character = Character.toChars(ascii)[0];
-        return character;
+        int characterCode = (red%10)*100 + (green%10)*10 + blue%10;
+        return Character.toChars(characterCode)[0];
     }
 
     public static Boolean checkPassword(String password){
-        return password.equals(encodedPassword);
+        return password.equals(decodedPassword);
     }
 
 }
