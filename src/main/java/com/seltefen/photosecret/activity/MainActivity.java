@@ -44,7 +44,7 @@ public class MainActivity extends ActionBarActivity {
 
             // A photo shared from another app opens straight into Decode, which loads it.
             if (Intent.ACTION_SEND.equals(getIntent().getAction())) {
-                stegoData.setExternalUri((Uri) getIntent().getParcelableExtra(Intent.EXTRA_STREAM));
+                stegoData.setExternalUri(getIntent().getParcelableExtra(Intent.EXTRA_STREAM));
                 openDecode(null);
             }
         }

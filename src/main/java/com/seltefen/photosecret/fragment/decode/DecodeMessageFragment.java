@@ -30,8 +30,8 @@ public class DecodeMessageFragment extends Fragment implements View.OnClickListe
             Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_decode_message, container, false);
         decodeText = (EditText) rootView.findViewById(R.id.decodeTextET);
-        ((Button) rootView.findViewById(R.id.copyButton)).setOnClickListener(this);
-        ((Button) rootView.findViewById(R.id.saveButton)).setOnClickListener(this);
+        rootView.findViewById(R.id.copyButton).setOnClickListener(this);
+        rootView.findViewById(R.id.saveButton).setOnClickListener(this);
         return rootView;
     }
 
@@ -100,25 +100,25 @@ public class DecodeMessageFragment extends Fragment implements View.OnClickListe
     }
     
     private void enableCopyButton(View view) {
-        ((Button) view.findViewById(R.id.copyButton)).setBackgroundResource(R.drawable.button_selector);
+        view.findViewById(R.id.copyButton).setBackgroundResource(R.drawable.button_selector);
         Drawable ic_copy = view.getContext().getResources().getDrawable(R.drawable.ic_copy);
         ((Button) view.findViewById(R.id.copyButton)).setCompoundDrawablesWithIntrinsicBounds(ic_copy, null, null, null);
     }
 
     private void enableSaveButton(View view) {
-        ((Button) view.findViewById(R.id.saveButton)).setBackgroundResource(R.drawable.button_selector);
+        view.findViewById(R.id.saveButton).setBackgroundResource(R.drawable.button_selector);
         Drawable ic_save = view.getContext().getResources().getDrawable(R.drawable.ic_save);
         ((Button) view.findViewById(R.id.saveButton)).setCompoundDrawablesWithIntrinsicBounds(ic_save, null, null, null);
     }
     
     private void disableCopyButton(View view) {
-        ((Button) view.findViewById(R.id.copyButton)).setBackgroundResource(R.drawable.button_disabled_selector);
+        view.findViewById(R.id.copyButton).setBackgroundResource(R.drawable.button_disabled_selector);
         Drawable ic_copy_disabled = view.getContext().getResources().getDrawable(R.drawable.ic_copy_disabled);
         ((Button) view.findViewById(R.id.copyButton)).setCompoundDrawablesWithIntrinsicBounds(ic_copy_disabled, null, null, null);
     }
 
     private void disableSaveButton(View view) {
-        ((Button) view.findViewById(R.id.saveButton)).setBackgroundResource(R.drawable.button_disabled_selector);
+        view.findViewById(R.id.saveButton).setBackgroundResource(R.drawable.button_disabled_selector);
         Drawable ic_save_disabled = view.getContext().getResources().getDrawable(R.drawable.ic_save_disabled);
         ((Button) view.findViewById(R.id.saveButton)).setCompoundDrawablesWithIntrinsicBounds(ic_save_disabled, null, null, null);
     }

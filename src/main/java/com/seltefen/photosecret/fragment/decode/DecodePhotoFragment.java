@@ -47,8 +47,8 @@ public class DecodePhotoFragment extends Fragment implements View.OnClickListene
         decoded = false;
         photoStatus = Steganography.PhotoStatus.UNKNOWN;
         rootView = inflater.inflate(R.layout.fragment_decode_photo, container, false);
-        ((Button) rootView.findViewById(R.id.galleryButton)).setOnClickListener(this);
-        ((Button) rootView.findViewById(R.id.decodeButton)).setOnClickListener(this);
+        rootView.findViewById(R.id.galleryButton).setOnClickListener(this);
+        rootView.findViewById(R.id.decodeButton).setOnClickListener(this);
 
         refreshImageViewFromStegoData(rootView);
         resetMessage();
@@ -132,7 +132,7 @@ public class DecodePhotoFragment extends Fragment implements View.OnClickListene
         switch (v.getId()) {
             case R.id.galleryButton:
                 Intent galleryIntent = new Intent(Intent.ACTION_PICK);
-                galleryIntent.setDataAndType(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                galleryIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         "vnd.android.cursor.dir/image");
                 startActivityForResult(galleryIntent, PhotoHelper.PhotoSource.GALLERY.ordinal());
                 break;
@@ -237,13 +237,13 @@ public class DecodePhotoFragment extends Fragment implements View.OnClickListene
     }
 
     private void enableDecodeButton() {
-        ((Button) rootView.findViewById(R.id.decodeButton)).setBackgroundResource(R.drawable.button_selector);
+        rootView.findViewById(R.id.decodeButton).setBackgroundResource(R.drawable.button_selector);
         Drawable ic_decode = rootView.getContext().getResources().getDrawable(R.drawable.ic_decode);
         ((Button) rootView.findViewById(R.id.decodeButton)).setCompoundDrawablesWithIntrinsicBounds(ic_decode, null, null, null);
     }
     
     private void disableDecodeButton() {
-        ((Button) rootView.findViewById(R.id.decodeButton)).setBackgroundResource(R.drawable.button_disabled_selector);
+        rootView.findViewById(R.id.decodeButton).setBackgroundResource(R.drawable.button_disabled_selector);
         Drawable ic_decode_disabled = getView().getContext().getResources().getDrawable(R.drawable.ic_decode_disabled);
         ((Button) rootView.findViewById(R.id.decodeButton)).setCompoundDrawablesWithIntrinsicBounds(ic_decode_disabled, null, null, null);
     }

@@ -146,9 +146,9 @@ public class EncodePhotoFragment extends Fragment implements View.OnClickListene
                     imageView.setBackgroundColor(0x00000000);
                     imageView.setImageURI(Uri.parse(pathOfImage));
                     encodeFragment.switchToTab(1);
-                } catch (java.lang.IllegalStateException e) {
+                } catch (IllegalStateException e) {
                     PhotoToast.showLong(rootView.getContext(), getResources().getString(R.string.picasa_image));
-                } catch (java.lang.OutOfMemoryError e) {
+                } catch (OutOfMemoryError e) {
                     PhotoToast.showLong(rootView.getContext(), getResources().getString(R.string.out_of_memory));
                 }
             }
