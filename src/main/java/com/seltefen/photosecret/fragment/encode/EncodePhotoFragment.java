@@ -3,6 +3,7 @@ package com.seltefen.photosecret.fragment.encode;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -50,7 +51,7 @@ public class EncodePhotoFragment extends Fragment implements View.OnClickListene
         if (imagePath != null) {
             // A fully transparent background replaces the placeholder colour once an image is
             // shown.
-            imageView.setBackgroundColor(0x00000000);
+            imageView.setBackgroundColor(Color.TRANSPARENT);
             imageView.setImageURI(Uri.parse(imagePath));
         }
     }
@@ -125,7 +126,7 @@ public class EncodePhotoFragment extends Fragment implements View.OnClickListene
                 String pathOfImage = file.getAbsolutePath();
                 ((MainActivity) getActivity()).getStegoData().setImagePath(pathOfImage);
 
-                imageView.setBackgroundColor(0x00000000);
+                imageView.setBackgroundColor(Color.TRANSPARENT);
                 imageView.setImageURI(Uri.parse(pathOfImage));
                 // After a photo is chosen, the flow moves on to tab 1.
                 encodeFragment.switchToTab(1);
@@ -143,7 +144,7 @@ public class EncodePhotoFragment extends Fragment implements View.OnClickListene
                     String pathOfImage = getRealPathFromURI(selectedImage);
 
                     ((MainActivity) getActivity()).getStegoData().setImagePath(pathOfImage);
-                    imageView.setBackgroundColor(0x00000000);
+                    imageView.setBackgroundColor(Color.TRANSPARENT);
                     imageView.setImageURI(Uri.parse(pathOfImage));
                     encodeFragment.switchToTab(1);
                 } catch (IllegalStateException e) {

@@ -78,7 +78,7 @@ public class EncodeReviewFragment extends Fragment implements View.OnClickListen
         if (outputImageName.isEmpty()) {
             String sharedPreferencesTag = rootView.getResources().getString(R.string.shared_preferences);
             String imageCounterTag = rootView.getResources().getString(R.string.image_counter);
-            SharedPreferences sharedPrefs = rootView.getContext().getSharedPreferences(sharedPreferencesTag, 0);
+            SharedPreferences sharedPrefs = rootView.getContext().getSharedPreferences(sharedPreferencesTag, Context.MODE_PRIVATE);
 
             Integer imageCounter = sharedPrefs.getInt(imageCounterTag, 1);
             String photoLabel = rootView.getResources().getString(R.string.photo);

@@ -93,9 +93,7 @@ public class EncodeThread extends AsyncTask<Void, Void, Void> {
         File imageFile = new File(imagePath);
         Bitmap sourceBitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
         // Decoded bitmaps are immutable. copy with true yields a mutable one in the same config.
-        Bitmap bmp = sourceBitmap.copy(sourceBitmap.getConfig(), true);
-
-        return bmp;
+        return sourceBitmap.copy(sourceBitmap.getConfig(), true);
     }
 
     private void exportBitmap(Bitmap bitmap, String outputFileName) {
@@ -115,9 +113,7 @@ public class EncodeThread extends AsyncTask<Void, Void, Void> {
 
     private String prepareImagePath(String outputFileName) {
         String dirPath = Environment.getExternalStorageDirectory() + "/" + context.getResources().getString(R.string.app_name);
-        String imagePath = dirPath + "/" + outputFileName;
-
-        return imagePath;
+        return dirPath + "/" + outputFileName;
     }
 
     private void saveBitmapToStorage(Bitmap bitmap, String imagePath) throws Exception {
@@ -165,7 +161,7 @@ public class EncodeThread extends AsyncTask<Void, Void, Void> {
         String sharedPreferencesTag = context.getResources().getString(R.string.shared_preferences);
         String imageCounterTag = context.getResources().getString(R.string.image_counter);
 
-        SharedPreferences sharedPrefs = context.getSharedPreferences(sharedPreferencesTag, 0);
+        SharedPreferences sharedPrefs = context.getSharedPreferences(sharedPreferencesTag, Context.MODE_PRIVATE);
         Integer imageCounter = sharedPrefs.getInt(imageCounterTag, 1);
         imageCounter++;
         sharedPrefs.edit().putInt(imageCounterTag, imageCounter).commit();
